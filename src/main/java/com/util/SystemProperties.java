@@ -9,7 +9,8 @@ import java.util.Map;
  */
 public final class SystemProperties
 {
-    private static final ThreadLocal<Map<String, Object>> values = new ThreadLocal<Map<String, Object>>()
+    private static final ThreadLocal<Map<String, Object>> values =
+            new ThreadLocal<Map<String, Object>>()
     {
         @Override
         protected Map<String, Object> initialValue()

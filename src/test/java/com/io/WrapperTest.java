@@ -32,8 +32,9 @@ public class WrapperTest
     @Test
     public void responseHandsBackOneStreamWrapper() throws IOException
     {
-        SpecialResponse response = new SpecialResponse((HttpServletResponse) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class }, (p, m, a) -> sink));
+        SpecialResponse response = new SpecialResponse((HttpServletResponse) Proxy
+                .newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {HttpServletResponse.class }, (p, m, a) -> sink));
         assertTrue(response.getOutputStream() instanceof SpecialOutPutStream);
         assertSame(response.getOutputStream(), response.getOutputStream());
     }

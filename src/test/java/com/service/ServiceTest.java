@@ -51,11 +51,13 @@ public class ServiceTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Logger.getRootLogger().addAppender(new WriterAppender(new PatternLayout("[%X{requestid}] %m%n"), log));
+        Logger.getRootLogger().addAppender(
+                new WriterAppender(new PatternLayout("[%X{requestid}] %m%n"), log));
         server = Main.start(0);
         base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort();
         started = log.toString();
-        ((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(new Probe()), "/probe");
+        ((ServletContextHandler) server.getHandler())
+                .addServlet(new ServletHolder(new Probe()), "/probe");
     }
 
     /**
@@ -103,7 +105,8 @@ public class ServiceTest
         }
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        Scanner text = new Scanner(in == null ? new ByteArrayInputStream(new byte[0]) : in, "UTF-8");
+        Scanner text = new Scanner(in == null ? new ByteArrayInputStream(new byte[0]) : in,
+                "UTF-8");
         return status + " " + (text.useDelimiter("\\A").hasNext() ? text.next() : "");
     }
 
@@ -117,7 +120,8 @@ public class ServiceTest
     public void putEchoesBodyWithTime() throws IOException
     {
         String answer = call("PUT", "/abc", "1797000000");
-        assertTrue(answer, answer.matches("200 \\[.*\\] the curl time is: 1797000000\\. now time is: \\d+\\."));
+        assertTrue(answer, answer.matches(
+                "200 \\[.*\\] the curl time is: 1797000000\\. now time is: \\d+\\."));
     }
 
     @Test
@@ -144,7 +148,8 @@ public class ServiceTest
         Response answer = new ObjectService("abc").putData(null, null, null);
         assertTrue(answer.getEntity().toString().contains("] it is empty! "));
         String line = StringUtils.repeat("7,", 100);
-        assertTrue(log.toString().endsWith(line + "\n" + line + "\n" + StringUtils.repeat("7,", 50) + "\n"));
+        assertTrue(log.toString()
+                .endsWith(line + "\n" + line + "\n" + StringUtils.repeat("7,", 50) + "\n"));
         assertTrue(SpecialOutPutStream.infomap.isEmpty());
     }
 
@@ -176,7 +181,8 @@ public class ServiceTest
     @Test
     public void htmlAcceptReachesServletsAsXml() throws IOException
     {
-        assertEquals("200 application/xml true", call("GET", "/probe", null, "text/html,application/xhtml+xml"));
+        assertEquals("200 application/xml true",
+                call("GET", "/probe", null, "text/html,application/xhtml+xml"));
         assertEquals("200 text/plain true", call("GET", "/probe", null, "text/plain"));
     }
 
