@@ -10,14 +10,7 @@ import java.util.Map;
 public final class SystemProperties
 {
     private static final ThreadLocal<Map<String, Object>> values =
-            new ThreadLocal<Map<String, Object>>()
-    {
-        @Override
-        protected Map<String, Object> initialValue()
-        {
-            return new HashMap<String, Object>();
-        }
-    };
+            ThreadLocal.withInitial(HashMap::new);
 
     public static Object get(String key)
     {
