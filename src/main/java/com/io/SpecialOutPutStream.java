@@ -38,8 +38,11 @@ public class SpecialOutPutStream extends ServletOutputStream
             op.write(b, off, len);
             // Only successful writes are recorded; a failed write is logged and rethrown without
             // advancing count.
-            infomap.put(count, System.currentTimeMillis() - startTime);
-            count++;
+            synchronized (infomap)
+            {
+                infomap.put(count, System.currentTimeMillis() - startTime);
+                count++;
+            }
 
         }
         catch (IOException e)

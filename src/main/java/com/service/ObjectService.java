@@ -57,16 +57,19 @@ public class ObjectService
             // log the recorded write durations, 100 per line
             StringBuffer sb = new StringBuffer(10);
             int i = 0;
-            for (Map.Entry<Integer, Long> entry : SpecialOutPutStream.infomap.entrySet())
+            synchronized (SpecialOutPutStream.infomap)
             {
-                // Each value is followed by a comma and every 100th by a newline, e.g. 250 entries
-                // give two full lines and one of 50.
-                sb.append(entry.getValue() + ",");
-                i++;
-                if (i % 100 == 0)
-                    sb.append('\n');
+                for (Map.Entry<Integer, Long> entry : SpecialOutPutStream.infomap.entrySet())
+                {
+                    // Each value is followed by a comma and every 100th by a newline, e.g. 250
+                    // entries give two full lines and one of 50.
+                    sb.append(entry.getValue() + ",");
+                    i++;
+                    if (i % 100 == 0)
+                        sb.append('\n');
+                }
+                SpecialOutPutStream.infomap.clear();
             }
-            SpecialOutPutStream.infomap.clear();
             logger.warn(sb.toString());
         }
         catch (Exception e)

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -151,6 +152,44 @@ public class ServiceTest
         assertTrue(log.toString()
                 .endsWith(line + "\n" + line + "\n" + StringUtils.repeat("7,", 50) + "\n"));
         assertTrue(SpecialOutPutStream.infomap.isEmpty());
+    }
+
+    @Test
+    public void blockWritesDuringPutsAreAllTimedAndLogged() throws Exception
+    {
+        SpecialOutPutStream.infomap.clear();
+        log.getBuffer().setLength(0);
+        Runnable writes = () ->
+        {
+            SpecialOutPutStream out = new SpecialOutPutStream(new ServletOutputStream()
+            {
+                @Override
+                public void write(int b)
+                {
+                }
+            });
+            try
+            {
+                for (int i = 0; i < 100000; i++)
+                {
+                    out.write(new byte[1], 0, 1);
+                }
+            }
+            catch (IOException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        };
+        Thread first = new Thread(writes);
+        Thread second = new Thread(writes);
+        first.start();
+        second.start();
+        while (first.isAlive() || second.isAlive())
+        {
+            assertEquals(200, new ObjectService("abc").putData(null, null, "1").getStatus());
+        }
+        new ObjectService("abc").putData(null, null, "1");
+        assertEquals(200000, StringUtils.countMatches(log.toString(), ","));
     }
 
     @Test
