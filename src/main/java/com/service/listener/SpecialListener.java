@@ -14,11 +14,12 @@ public class SpecialListener implements ServletContextListener
 
     /**
      * Runs once at class load, after the logger field is created; log4j is then reloaded whenever
-     * this file changes.
+     * this file (system property log4j.watch, else the path below) changes.
      */
     static
     {
-        String filepath = "E:\\java_code\\CXF_RESTFULL_TEST\\conf\\log4j.xml";
+        String filepath = System.getProperty("log4j.watch",
+                "E:\\java_code\\CXF_RESTFULL_TEST\\conf\\log4j.xml");
         DOMConfigurator.configureAndWatch(filepath);
     }
 
