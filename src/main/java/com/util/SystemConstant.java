@@ -7,7 +7,7 @@ public class SystemConstant
 {
 
     /**
-     * 在SystempProperties中放置的key
+     * 在SystemProperties中放置的key
      */
     public static final String ORIG_REQ_KEY = "orig_req_key";
 }
