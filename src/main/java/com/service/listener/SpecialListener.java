@@ -24,12 +24,12 @@ public class SpecialListener implements ServletContextListener
     }
 
     @Override
-    public void contextDestroyed(ServletContextEvent arg0)
+    public void contextDestroyed(ServletContextEvent sce)
     {
     }
 
     @Override
-    public void contextInitialized(ServletContextEvent arg0)
+    public void contextInitialized(ServletContextEvent sce)
     {
         logger.warn("start!");
     }
